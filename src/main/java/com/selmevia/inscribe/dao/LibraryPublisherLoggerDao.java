@@ -25,10 +25,6 @@ public class LibraryPublisherLoggerDao extends BaseDao {
 
   private static LibraryPublisherLoggerDao thisInstance = null;
   private final Logger logger = Logger.getLogger(LibraryPublisherLoggerDao.class);
-  private final String insertSql =
-      "INSERT INTO "
-          + publisherLogTable
-          + " (USERID, ENTITYID, LUNACOLLECTIONID, CREATIONTIME, STATUS, ACTION, TOTALRETRY) VALUES(?, ?, ?, ?, ?, ?, 0)";
   private static final int BATCH_SIZE_BEFORE_SLEEP = 1000;
   private static final int SLEEP_TIME_SECONDS = 1;
   private static String publisherLogTable;
@@ -49,6 +45,10 @@ public class LibraryPublisherLoggerDao extends BaseDao {
 
   public boolean create(PublishEntity publishEntity, Connection conn) {
     boolean isCreated = false;
+    String insertSql =
+        "INSERT INTO "
+            + publisherLogTable
+            + " (USERID, ENTITYID, LUNACOLLECTIONID, CREATIONTIME, STATUS, ACTION, TOTALRETRY) VALUES(?, ?, ?, ?, ?, ?, 0)";
     PreparedStatement stmt = null;
     try {
       stmt = conn.prepareStatement(insertSql);
