@@ -215,11 +215,11 @@ public class LibraryPublisherLoggerDao extends BaseDao {
         n++;
       }
       condition += ")";
-
-      if (lastId > 0) {
-        condition += (" AND ID < " + lastId);
-      }
       selectIdSql += condition;
+    }
+
+    if (lastId > 0) {
+      selectIdSql += (" AND ID < " + lastId);
     }
 
     selectIdSql += " ORDER BY ID DESC, MODIFIEDTIMESTAMP DESC";
