@@ -3,6 +3,7 @@ package com.selmevia.inscribe;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Scanner;
@@ -33,6 +34,13 @@ public class TestDatabase {
             for (String table : emptied) {
                 stmt.execute("TRUNCATE TABLE " + table);
             }
+        }
+    }
+
+    /** Returns the first column of the query's first row, null when there is none. */
+    public static String value(Connection conn, String sql) throws SQLException {
+        try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
         }
     }
 }

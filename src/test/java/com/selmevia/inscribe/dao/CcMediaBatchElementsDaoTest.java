@@ -1,5 +1,6 @@
 package com.selmevia.inscribe.dao;
 
+import static com.selmevia.inscribe.TestDatabase.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -13,7 +14,6 @@ import com.selmevia.inscribe.domain.MediaBatchElement;
 import com.selmevia.inscribe.domain.MediaBatchElementConstants;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -66,12 +66,6 @@ public class CcMediaBatchElementsDaoTest {
         }
     }
 
-    private String value(String sql) throws SQLException {
-        try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
-            return rs.next() ? rs.getString(1) : null;
-        }
-    }
-
     /** Inserts an element row as another part of the product would, so that the DAO has not cached it. */
     private void insertRow(long batchId, long id, int parent, String type, long mediaId, String fileName)
             throws SQLException {
@@ -102,7 +96,7 @@ public class CcMediaBatchElementsDaoTest {
         assertEquals(2, dao.addCcMediaBatchElement(10, second, conn));
 
         assertEquals(2, second.getParentElementId());
-        assertEquals("2", value("SELECT parentElementId FROM ccMediaBatchElements WHERE batchElementId = 2"));
+        assertEquals("2", value(conn, "SELECT parentElementId FROM ccMediaBatchElements WHERE batchElementId = 2"));
         assertSame(second, dao.getBatchElementById(2, 10, rumsey, conn));
     }
 
@@ -117,8 +111,8 @@ public class CcMediaBatchElementsDaoTest {
         dao.addCcMediaBatchElement(11, plain, conn);
         dao.addCcMediaBatchElement(11, suppl, conn);
 
-        assertNull(value("SELECT gglCloudStatus FROM ccMediaBatchElements WHERE batchElementId = 1"));
-        assertEquals("3", value("SELECT gglCloudStatus FROM ccMediaBatchElements WHERE batchElementId = 2"));
+        assertNull(value(conn, "SELECT gglCloudStatus FROM ccMediaBatchElements WHERE batchElementId = 1"));
+        assertEquals("3", value(conn, "SELECT gglCloudStatus FROM ccMediaBatchElements WHERE batchElementId = 2"));
     }
 
     @Test
@@ -133,7 +127,7 @@ public class CcMediaBatchElementsDaoTest {
 
         assertTrue(dao.updateMediaBatchElement(20, changed, conn));
 
-        assertEquals("4 1 2026-01-02 03:04:05 55 abcd 2 2026-01-03", value("SELECT CONCAT_WS(' ', elementStatus,"
+        assertEquals("4 1 2026-01-02 03:04:05 55 abcd 2 2026-01-03", value(conn, "SELECT CONCAT_WS(' ', elementStatus,"
                 + " parentElementId, processedTimeStamp, destMediaId, crc32c, gglCloudStatus, gglCloudUploadTimeStamp)"
                 + " FROM ccMediaBatchElements WHERE batchId = 20"));
     }
@@ -161,7 +155,7 @@ public class CcMediaBatchElementsDaoTest {
         assertEquals(1, dao.deleteMediaBatchElementByMediaId(502, conn));
 
         assertEquals(Arrays.asList(3L), ids(dao.getAllBatchElements(30, rumsey, conn)));
-        assertEquals("1", value("SELECT COUNT(*) FROM ccMediaBatchElements"));
+        assertEquals("1", value(conn, "SELECT COUNT(*) FROM ccMediaBatchElements"));
     }
 
     @Test
@@ -173,7 +167,7 @@ public class CcMediaBatchElementsDaoTest {
         assertEquals(2, dao.deleteMediaBatchElementByBatchId(31, conn));
 
         assertTrue(dao.getAllBatchElements(31, rumsey, conn).isEmpty());
-        assertEquals("32", value("SELECT batchId FROM ccMediaBatchElements"));
+        assertEquals("32", value(conn, "SELECT batchId FROM ccMediaBatchElements"));
     }
 
     @Test
@@ -185,7 +179,7 @@ public class CcMediaBatchElementsDaoTest {
         dao.deleteAllByCollection(rumsey, conn);
 
         assertTrue(dao.getAllBatchElements(33, rumsey, conn).isEmpty());
-        assertEquals("34", value("SELECT batchId FROM ccMediaBatchElements"));
+        assertEquals("34", value(conn, "SELECT batchId FROM ccMediaBatchElements"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.selmevia.inscribe.dao;
 
+import static com.selmevia.inscribe.TestDatabase.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import com.selmevia.inscribe.domain.PublishEntity;
 import com.selmevia.inscribe.service.CollectionService;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -66,11 +66,6 @@ public class LibraryPublisherLoggerDaoTest {
         }
     }
 
-    private String value(String sql) throws Exception {
-        try (Statement stmt = conn.createStatement(); ResultSet rs = stmt.executeQuery(sql)) {
-            return rs.next() ? rs.getString(1) : null;
-        }
-    }
 
     private static List<String> entityIds(List<PublishEntity> entities) {
         List<String> ids = new ArrayList<String>();
@@ -85,12 +80,12 @@ public class LibraryPublisherLoggerDaoTest {
         logActive(rumsey, 1);
 
         assertTrue(dao.update(entity(rumsey, "e1", PublishEntity.statusType.PROCESSED), conn));
-        assertEquals("PROCESSED 1", value("SELECT CONCAT(STATUS, ' ', TOTALRETRY) FROM libraryPublisherLog"));
-        assertNotNull(value("SELECT MODIFIEDTIME FROM libraryPublisherLog"));
-        assertNotNull(value("SELECT MODIFIEDTIMESTAMP FROM libraryPublisherLog"));
+        assertEquals("PROCESSED 1", value(conn, "SELECT CONCAT(STATUS, ' ', TOTALRETRY) FROM libraryPublisherLog"));
+        assertNotNull(value(conn, "SELECT MODIFIEDTIME FROM libraryPublisherLog"));
+        assertNotNull(value(conn, "SELECT MODIFIEDTIMESTAMP FROM libraryPublisherLog"));
 
         dao.update(entity(rumsey, "e1", PublishEntity.statusType.FAILED), conn);
-        assertEquals("PROCESSED 1", value("SELECT CONCAT(STATUS, ' ', TOTALRETRY) FROM libraryPublisherLog"));
+        assertEquals("PROCESSED 1", value(conn, "SELECT CONCAT(STATUS, ' ', TOTALRETRY) FROM libraryPublisherLog"));
     }
 
     @Test
@@ -172,7 +167,7 @@ public class LibraryPublisherLoggerDaoTest {
 
         dao.addTimeStamp(conn);
 
-        assertEquals("2026-03-03 10:15:30", value("SELECT MODIFIEDTIMESTAMP FROM libraryPublisherLog WHERE ID = 1"));
-        assertEquals("2026-01-01 00:00:00", value("SELECT MODIFIEDTIMESTAMP FROM libraryPublisherLog WHERE ID = 2"));
+        assertEquals("2026-03-03 10:15:30", value(conn, "SELECT MODIFIEDTIMESTAMP FROM libraryPublisherLog WHERE ID = 1"));
+        assertEquals("2026-01-01 00:00:00", value(conn, "SELECT MODIFIEDTIMESTAMP FROM libraryPublisherLog WHERE ID = 2"));
     }
 }
