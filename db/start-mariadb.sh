@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Installs MariaDB where it is missing, starts it, and creates the test database and its user.
 set -euo pipefail
-if ! command -v mariadbd >/dev/null 2>&1 && ! command -v mysqld >/dev/null 2>&1; then
+if ! dpkg -s mariadb-server >/dev/null 2>&1; then
   apt-get update
   DEBIAN_FRONTEND=noninteractive apt-get install -y mariadb-server
 fi
