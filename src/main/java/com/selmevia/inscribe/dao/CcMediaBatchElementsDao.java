@@ -10,7 +10,11 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.commons.collections.MapIterator;
 import org.apache.commons.collections.keyvalue.MultiKey;
@@ -45,6 +49,8 @@ public class CcMediaBatchElementsDao extends BaseDao {
     private static String imageFilesTable;
 
     private MultiKeyMap batchElementCache;
+    // batches whose elements were all read into the cache
+    private Set<Long> fullyCachedBatchIds = new HashSet<Long>();
 
     private CcMediaBatchElementsDao() {
         this.batchElementCache =  MultiKeyMap.decorate(new LinkedMap());
@@ -223,7 +229,8 @@ public class CcMediaBatchElementsDao extends BaseDao {
                     }
                 }catch(SQLException e){
                     if(cacheBackup != null){
-                        batchElementCache = cacheBackup;
+                        batchElementCache.clear();
+                        batchElementCache.putAll(cacheBackup);
                     }
                     throw e;
                 }
@@ -262,7 +269,8 @@ public class CcMediaBatchElementsDao extends BaseDao {
                     return pstmt.executeUpdate();
                 }catch(SQLException e){
                     if(cacheBackup != null){
-                        batchElementCache = cacheBackup;
+                        batchElementCache.clear();
+                        batchElementCache.putAll(cacheBackup);
                     }
                     throw e;
                 }
@@ -302,7 +310,8 @@ public class CcMediaBatchElementsDao extends BaseDao {
                     return pstmt.executeUpdate();
                 }catch(SQLException e){
                     if(cacheBackup != null){
-                        batchElementCache = cacheBackup;
+                        batchElementCache.clear();
+                        batchElementCache.putAll(cacheBackup);
                     }
                     throw e;
                 }
@@ -342,7 +351,8 @@ public class CcMediaBatchElementsDao extends BaseDao {
                 return pstmt.executeUpdate();
             }catch(SQLException e){
                 if(cachBackup != null){ 
-                    batchElementCache = cachBackup; 
+                    batchElementCache.clear();
+                    batchElementCache.putAll(cachBackup);
                 }
                 throw e;
             } finally {
@@ -386,7 +396,10 @@ public class CcMediaBatchElementsDao extends BaseDao {
             }
         }catch (SQLException e){
             if (cachBackup != null) {
-                batchElementCache = cachBackup;
+                synchronized (batchElementCache) {
+                    batchElementCache.clear();
+                    batchElementCache.putAll(cachBackup);
+                }
             }
             throw e;
         }
@@ -429,9 +442,9 @@ public class CcMediaBatchElementsDao extends BaseDao {
         return getAllBatchElements(mediaBatchId, lunaCollectionId, conn, false, 0);
     }
     /**
-     * Returns the elements of the given batch, from the cache if any are cached for it.
-     * Otherwise they are read ordered by batch element id, ascending or descending per isAscending,
-     * and at most 'limit' elements are read when limit is greater than 0.
+     * Returns the elements of the given batch, from the cache once all of them have been read into it.
+     * They are ordered by batch element id, ascending or descending per isAscending,
+     * and at most 'limit' elements are returned when limit is greater than 0.
      */
     public List<MediaBatchElement> getAllBatchElements(long mediaBatchId,
             LunaCollectionId lunaCollectionId, Connection conn, boolean isAscending, int limit)
@@ -451,7 +464,10 @@ public class CcMediaBatchElementsDao extends BaseDao {
                     toReturn.add(mbe);
                 }
             }
-            if(toReturn.size() > 0){
+            if(toReturn.size() > 0 && fullyCachedBatchIds.contains(mediaBatchId)){
+                toReturn.sort(Comparator.comparingLong(MediaBatchElement::getBatchElementId));
+                if(!isAscending) Collections.reverse(toReturn);
+                if(limit > 0 && toReturn.size() > limit) toReturn.subList(limit, toReturn.size()).clear();
                 return toReturn;
             }
     
@@ -512,16 +528,20 @@ public class CcMediaBatchElementsDao extends BaseDao {
             }catch (SQLException e) {
                 logger.error("Error in getAllBatchElements()");
                 if(cachBackup != null){ 
-                    batchElementCache = cachBackup; 
+                    batchElementCache.clear();
+                    batchElementCache.putAll(cachBackup);
                 }
                 throw e;
             } finally {
                 closeResources(ps, rs);
             }
             
-        }
-        for(MediaBatchElement mbe : batchElements){
-            batchElementCache.put(mediaBatchId, mbe.getBatchElementId(), mbe);
+            for(MediaBatchElement mbe : batchElements){
+                batchElementCache.put(mediaBatchId, mbe.getBatchElementId(), mbe);
+            }
+            if(limit <= 0){
+                fullyCachedBatchIds.add(mediaBatchId);
+            }
         }
         return batchElements;
     }
@@ -753,8 +773,8 @@ public class CcMediaBatchElementsDao extends BaseDao {
                         .append(" a left join ")
                         .append(CcMediaBatchElementsDao.imageFilesTable);
                 sql.append(" b on a.destMediaId = b.imageId WHERE batchId=?" +
-                                " AND b.institutionId = ? AND ");
-                sql.append(" b.collectionId = ? AND b.uniqueCollectionId = ? " +
+                                " AND (b.imageId IS NULL OR b.institutionId = ? AND ");
+                sql.append(" b.collectionId = ? AND b.uniqueCollectionId = ?) " +
                         "AND a.srcFilename=? group by batchelementid");
 
                 PreparedStatement ps = null;
@@ -788,16 +808,17 @@ public class CcMediaBatchElementsDao extends BaseDao {
                 }catch (SQLException e) {
                     logger.error("Error in getBatchElementByFilename()");
                     if(cachBackup != null){ 
-                        batchElementCache = cachBackup; 
+                        batchElementCache.clear();
+                        batchElementCache.putAll(cachBackup);
                     }
                     throw e;
                 } finally {
                     closeResources(ps, rs);
                 }
+                if(toReturn !=null){
+                    batchElementCache.put(mediaBatchId, toReturn.getBatchElementId(), toReturn);
+                }
             }
-        if(toReturn !=null){
-            batchElementCache.put(mediaBatchId, toReturn.getBatchElementId(), toReturn);
-        }
         return toReturn;
     }
 
@@ -831,8 +852,8 @@ public class CcMediaBatchElementsDao extends BaseDao {
                         .append(" a left join ")
                         .append(CcMediaBatchElementsDao.imageFilesTable);
                 sql.append(" b on a.destMediaId = b.imageId WHERE batchId=?" +
-                                " AND b.institutionId = ? AND ");
-                sql.append(" b.collectionId = ? AND b.uniqueCollectionId = ? " +
+                                " AND (b.imageId IS NULL OR b.institutionId = ? AND ");
+                sql.append(" b.collectionId = ? AND b.uniqueCollectionId = ?) " +
                         "AND a.batchElementId=? group by batchelementid");
 
                 PreparedStatement ps = null;
@@ -867,16 +888,17 @@ public class CcMediaBatchElementsDao extends BaseDao {
                 }catch (SQLException e) {
                     logger.error("Error in getBatchElementByFilename()");
                     if(cachBackup != null){ 
-                        batchElementCache = cachBackup; 
+                        batchElementCache.clear();
+                        batchElementCache.putAll(cachBackup);
                     }
                     throw e;
                 } finally {
                     closeResources(ps, rs);
                 }
+                if(toReturn !=null){
+                    batchElementCache.put(batchId, toReturn.getBatchElementId(), toReturn);
+                }
             }
-        if(toReturn !=null){
-            batchElementCache.put(batchId, toReturn.getBatchElementId(), toReturn);
-        }
         return toReturn;
     }
 

@@ -68,13 +68,15 @@ public class LibraryPublisherLoggerDao extends BaseDao {
         } catch (Exception e) {
           logger.error(
               "Publisher log table create entry failed for " + publishEntity.getIds().get(i), e);
+          throw e;
         }
       isCreated = true;
     } catch (Exception e) {
       logger.error("Publisher log table create failed", e);
     } finally {
       try {
-        conn.commit();
+        if (isCreated) conn.commit();
+        else conn.rollback();
       } catch (SQLException e) {
         logger.error("Publisher log  create failed during commit", e);
       }
@@ -114,13 +116,15 @@ public class LibraryPublisherLoggerDao extends BaseDao {
         } catch (Exception e) {
           logger.error(
               "Publisher log update failed for " + publishEntity.getIds().get(i), e);
+          throw e;
         }
       isUpdated = true;
     } catch (Exception e) {
       logger.error("Publisher log update failed  ", e);
     } finally {
       try {
-        conn.commit();
+        if (isUpdated) conn.commit();
+        else conn.rollback();
       } catch (SQLException e) {
         logger.error("Publisher log  update  failed during commit", e);
       }
@@ -460,7 +464,7 @@ public class LibraryPublisherLoggerDao extends BaseDao {
         String mod = rs.getString("MODIFIEDTIME");
 
         SimpleDateFormat sdf =
-           new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", new Locale("us"));
+           new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
         Date date = sdf.parse(mod);
         Timestamp mysqlTimestamp = new Timestamp(date.getTime());
 

@@ -135,6 +135,7 @@ public class CcMediaBatchElementsDaoTest {
     @Test
     public void failedUpdateThrowsAndRestoresTheCache() throws Exception {
         dao.addCcMediaBatchElement(21, element("a.tif", 0, 0), conn);
+        dao.getAllBatchElements(21, rumsey, conn);
 
         try {
             dao.updateMediaBatchElement(21, new MediaBatchElement(9, 1, "/upload", "x.tif", 0, 0, null, null, null), conn);
@@ -185,18 +186,18 @@ public class CcMediaBatchElementsDaoTest {
     @Test
     public void getAllBatchElementsReadsTheTableInOrderWithLimit() throws Exception {
         insertImage(701, rumsey, 2);
-        for (long batchId = 40; batchId <= 41; batchId++) {
-            insertRow(batchId, 1, 1, null, 701, "a.tif");
-            insertRow(batchId, 2, 2, null, 0, "b.tif");
-            insertRow(batchId, 3, 3, null, 0, "c.tif");
-        }
+        insertRow(40, 1, 1, null, 701, "a.tif");
+        insertRow(40, 2, 2, null, 0, "b.tif");
+        insertRow(40, 3, 3, null, 0, "c.tif");
 
-        List<MediaBatchElement> ascending = dao.getAllBatchElements(40, rumsey, conn, true, 2);
+        List<MediaBatchElement> ascending = dao.getAllBatchElements(40, rumsey, conn, true, 1);
 
-        assertEquals(Arrays.asList(1L, 2L), ids(ascending));
+        assertEquals(Arrays.asList(1L), ids(ascending));
         assertEquals(701, ascending.get(0).getMediaId());
         assertEquals(2, ascending.get(0).getMedia().getMediaType());
-        assertEquals(Arrays.asList(3L, 2L, 1L), ids(dao.getAllBatchElements(41, rumsey, conn)));
+        // the limited read cached only part of the batch; once all is cached, order and limit still hold
+        assertEquals(Arrays.asList(3L, 2L, 1L), ids(dao.getAllBatchElements(40, rumsey, conn)));
+        assertEquals(Arrays.asList(3L, 2L), ids(dao.getAllBatchElements(40, rumsey, conn, false, 2)));
     }
 
     @Test
@@ -244,6 +245,8 @@ public class CcMediaBatchElementsDaoTest {
         insertImage(901, rumsey, 2);
         insertRow(70, 1, 1, null, 901, "a.tif");
         insertRow(70, 2, 1, SUPPL, 901, "a.txt");
+        insertRow(70, 3, 3, null, 0, "b.tif");
+        insertRow(70, 4, 4, null, 0, "c.tif");
 
         MediaBatchElement byName = dao.getBatchElementByFilename("a.tif", 70, rumsey, conn);
         MediaBatchElement byId = dao.getBatchElementById(2, 70, rumsey, conn);
@@ -254,6 +257,9 @@ public class CcMediaBatchElementsDaoTest {
         assertSame(byName, dao.getBatchElementByFilename("a.tif", 70, rumsey, conn));
         assertSame(byId, dao.getBatchElementById(2, 70, rumsey, conn));
         assertNull(dao.getBatchElementByFilename("a.tif", 71, rumsey, conn));
+        // elements with no media yet
+        assertEquals(3, dao.getBatchElementByFilename("b.tif", 70, rumsey, conn).getBatchElementId());
+        assertEquals("c.tif", dao.getBatchElementById(4, 70, rumsey, conn).getSrcFileName());
     }
 
     @Test

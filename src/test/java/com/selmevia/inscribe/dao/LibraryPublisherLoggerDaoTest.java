@@ -2,6 +2,7 @@ package com.selmevia.inscribe.dao;
 
 import static com.selmevia.inscribe.TestDatabase.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +59,11 @@ public class LibraryPublisherLoggerDaoTest {
         assertTrue(dao.create(entity, conn));
 
         assertEquals(2, dao.getCountByStatus(Arrays.asList("RUMSEY~8~1"), ACTIVE, conn));
+
+        PublishEntity failing = entity(other, "200", PublishEntity.statusType.ACTIVE);
+        failing.getIds().add(StringUtils.repeat("x", 256));
+        assertFalse(dao.create(failing, conn));
+        assertEquals(0, dao.getCountByStatus(Arrays.asList("OTHER~2~5"), ACTIVE, conn));
     }
 
     /** Logs ACTIVE rows e1..eN of the collection, with IDs 1..N. */
