@@ -84,7 +84,7 @@ public class CcMediaBatchElementsDao extends BaseDao {
                 pstmt = conn.prepareStatement(insertSql);
 
                 int i = 1;
-                // insert cclMediaBatchElement info
+                // insert ccMediaBatchElement info
                 pstmt.setLong(i++, newId);
                 pstmt.setLong(i++, mediaBatchId);
                 pstmt.setInt(i++, mediaBatchElement.getElementStatus());
@@ -163,21 +163,21 @@ public class CcMediaBatchElementsDao extends BaseDao {
             Connection conn) throws SQLException {
 
         MultiKeyMap cacheBackup = null;
-        StringBuilder insertSql = new StringBuilder("UPDATE ");
-        insertSql.append(CcMediaBatchElementsDao.mediaBatchElementTable);
+        StringBuilder updateSql = new StringBuilder("UPDATE ");
+        updateSql.append(CcMediaBatchElementsDao.mediaBatchElementTable);
 
-        insertSql.append(" SET ");
+        updateSql.append(" SET ");
 
         // updateable columns
-        insertSql.append(" elementStatus = ?, parentElementId = ?, processedTimeStamp = ? , lastPublishedTimeStamp = ?,");
-        insertSql.append(" destMediaId = ? , crc32c = ?, gglCloudStatus = ?, gglCloudUploadTimeStamp = ? , lastCrcCheckTimestamp = ?");
-        insertSql.append(" WHERE batchElementId = ? AND batchId = ? ");
+        updateSql.append(" elementStatus = ?, parentElementId = ?, processedTimeStamp = ? , lastPublishedTimeStamp = ?,");
+        updateSql.append(" destMediaId = ? , crc32c = ?, gglCloudStatus = ?, gglCloudUploadTimeStamp = ? , lastCrcCheckTimestamp = ?");
+        updateSql.append(" WHERE batchElementId = ? AND batchId = ? ");
         PreparedStatement pstmt = null;
             synchronized (batchElementCache) {
                 try {
                     cacheBackup = (MultiKeyMap) batchElementCache.clone();
                     batchElementCache.put(mediaBatchId, mediaBatchElement.getBatchElementId(), mediaBatchElement);
-                    pstmt = conn.prepareStatement(insertSql.toString());
+                    pstmt = conn.prepareStatement(updateSql.toString());
 
                     int i = 1;
                     pstmt.setInt(i++, mediaBatchElement.getElementStatus());
@@ -258,13 +258,13 @@ public class CcMediaBatchElementsDao extends BaseDao {
                     }
                 }
                 
-                StringBuffer insertSql = new StringBuffer(
+                StringBuffer deleteSql = new StringBuffer(
                         "DELETE FROM "
                         + CcMediaBatchElementsDao.mediaBatchElementTable
                         + " WHERE destMediaId = ? ");
             PreparedStatement pstmt = null;
                 try {
-                    pstmt = conn.prepareStatement(insertSql.toString());
+                    pstmt = conn.prepareStatement(deleteSql.toString());
                     pstmt.setLong(1, mediaId);
                     return pstmt.executeUpdate();
                 }catch(SQLException e){
@@ -298,13 +298,13 @@ public class CcMediaBatchElementsDao extends BaseDao {
             synchronized (batchElementCache) {
                 cacheBackup = (MultiKeyMap) batchElementCache.clone();
                 batchElementCache.remove(batchId, batchElementId);
-                StringBuffer insertSql = new StringBuffer(
+                StringBuffer deleteSql = new StringBuffer(
                         "DELETE FROM "
                                 + CcMediaBatchElementsDao.mediaBatchElementTable
                                 + " WHERE BATCHELEMENTID = ? AND BATCHID = ?");
             PreparedStatement pstmt = null;
                 try {
-                    pstmt = conn.prepareStatement(insertSql.toString());
+                    pstmt = conn.prepareStatement(deleteSql.toString());
                     pstmt.setLong(1, batchElementId);
                     pstmt.setLong(2, batchId);
                     return pstmt.executeUpdate();
@@ -335,24 +335,24 @@ public class CcMediaBatchElementsDao extends BaseDao {
     public int deleteMediaBatchElementByBatchId(long mediaBatchId,
             Connection conn) throws SQLException {
 
-        MultiKeyMap cachBackup = null;
+        MultiKeyMap cacheBackup = null;
         
         synchronized(batchElementCache){
-            cachBackup = (MultiKeyMap) batchElementCache.clone(); 
+            cacheBackup = (MultiKeyMap) batchElementCache.clone(); 
             batchElementCache.removeAll(mediaBatchId);
-                StringBuffer insertSql = new StringBuffer(
+                StringBuffer deleteSql = new StringBuffer(
                         "DELETE FROM "
                                 + CcMediaBatchElementsDao.mediaBatchElementTable
                                 + " WHERE batchId = ? ");
                 PreparedStatement pstmt = null;
             try {
-                pstmt = conn.prepareStatement(insertSql.toString());
+                pstmt = conn.prepareStatement(deleteSql.toString());
                 pstmt.setLong(1, mediaBatchId);
                 return pstmt.executeUpdate();
             }catch(SQLException e){
-                if(cachBackup != null){ 
+                if(cacheBackup != null){ 
                     batchElementCache.clear();
-                    batchElementCache.putAll(cachBackup);
+                    batchElementCache.putAll(cacheBackup);
                 }
                 throw e;
             } finally {
@@ -378,7 +378,7 @@ public class CcMediaBatchElementsDao extends BaseDao {
                 + " WHERE INSTITUTIONID = ? AND COLLECTIONID = ? AND UNIQUECOLLECTIONID = ?";
         PreparedStatement pstmt = null;
         ResultSet rs = null;
-        MultiKeyMap cachBackup = null;
+        MultiKeyMap cacheBackup = null;
         try {
             pstmt = conn.prepareStatement(getBatchIdsQuery);
             pstmt.setString(1, lunaCollectionId.getInstitutionId());
@@ -388,17 +388,17 @@ public class CcMediaBatchElementsDao extends BaseDao {
 
             if (rs != null) {
                 synchronized (batchElementCache) {
-                    cachBackup = (MultiKeyMap) batchElementCache.clone();
+                    cacheBackup = (MultiKeyMap) batchElementCache.clone();
                     while (rs.next()) {
                         batchElementCache.removeAll(rs.getLong("batchId"));
                     }
                 }
             }
         }catch (SQLException e){
-            if (cachBackup != null) {
+            if (cacheBackup != null) {
                 synchronized (batchElementCache) {
                     batchElementCache.clear();
-                    batchElementCache.putAll(cachBackup);
+                    batchElementCache.putAll(cacheBackup);
                 }
             }
             throw e;
@@ -450,7 +450,7 @@ public class CcMediaBatchElementsDao extends BaseDao {
             LunaCollectionId lunaCollectionId, Connection conn, boolean isAscending, int limit)
                     throws SQLException {
 
-        MultiKeyMap cachBackup = null;
+        MultiKeyMap cacheBackup = null;
         List<MediaBatchElement> batchElements = null;
         
         synchronized(batchElementCache){
@@ -471,7 +471,7 @@ public class CcMediaBatchElementsDao extends BaseDao {
                 return toReturn;
             }
     
-            cachBackup = (MultiKeyMap) batchElementCache.clone();
+            cacheBackup = (MultiKeyMap) batchElementCache.clone();
     
             batchElements = null;
             StringBuilder sql =  new StringBuilder ("SELECT a.batchElementId, a.elementStatus, " +
@@ -527,9 +527,9 @@ public class CcMediaBatchElementsDao extends BaseDao {
                 }
             }catch (SQLException e) {
                 logger.error("Error in getAllBatchElements()");
-                if(cachBackup != null){ 
+                if(cacheBackup != null){ 
                     batchElementCache.clear();
-                    batchElementCache.putAll(cachBackup);
+                    batchElementCache.putAll(cacheBackup);
                 }
                 throw e;
             } finally {
@@ -745,7 +745,7 @@ public class CcMediaBatchElementsDao extends BaseDao {
             long mediaBatchId, LunaCollectionId lunaCollectionId, Connection conn)
                     throws SQLException {
 
-        MultiKeyMap cachBackup = null;
+        MultiKeyMap cacheBackup = null;
         MediaBatchElement toReturn = null;
             synchronized (batchElementCache) {
                 @SuppressWarnings("unchecked")
@@ -762,7 +762,7 @@ public class CcMediaBatchElementsDao extends BaseDao {
                 if(toReturn != null){
                     return toReturn;
                 }
-                cachBackup = (MultiKeyMap) batchElementCache.clone();
+                cacheBackup = (MultiKeyMap) batchElementCache.clone();
                 StringBuilder sql = new StringBuilder(
                         "SELECT a.batchElementId, a.elementStatus, a.srcFilePath," +
                                 " a.srcFilename, a.destMediaId,");
@@ -807,9 +807,9 @@ public class CcMediaBatchElementsDao extends BaseDao {
                     }
                 }catch (SQLException e) {
                     logger.error("Error in getBatchElementByFilename()");
-                    if(cachBackup != null){ 
+                    if(cacheBackup != null){ 
                         batchElementCache.clear();
-                        batchElementCache.putAll(cachBackup);
+                        batchElementCache.putAll(cacheBackup);
                     }
                     throw e;
                 } finally {
@@ -826,7 +826,7 @@ public class CcMediaBatchElementsDao extends BaseDao {
             LunaCollectionId lunaCollectionId, Connection conn)
                     throws SQLException {
 
-        MultiKeyMap cachBackup = null;
+        MultiKeyMap cacheBackup = null;
         MediaBatchElement toReturn = null;
             synchronized (batchElementCache) {
                 @SuppressWarnings("unchecked")
@@ -841,7 +841,7 @@ public class CcMediaBatchElementsDao extends BaseDao {
                 if(toReturn != null){
                     return toReturn;
                 }
-                cachBackup = (MultiKeyMap) batchElementCache.clone();
+                cacheBackup = (MultiKeyMap) batchElementCache.clone();
                 StringBuilder sql = new StringBuilder(
                         "SELECT a.batchElementId, a.elementStatus, a.srcFilePath," +
                                 " a.srcFilename, a.destMediaId,");
@@ -887,9 +887,9 @@ public class CcMediaBatchElementsDao extends BaseDao {
                     }
                 }catch (SQLException e) {
                     logger.error("Error in getBatchElementByFilename()");
-                    if(cachBackup != null){ 
+                    if(cacheBackup != null){ 
                         batchElementCache.clear();
-                        batchElementCache.putAll(cachBackup);
+                        batchElementCache.putAll(cacheBackup);
                     }
                     throw e;
                 } finally {
