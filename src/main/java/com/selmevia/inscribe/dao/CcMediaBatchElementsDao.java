@@ -134,8 +134,7 @@ public class CcMediaBatchElementsDao extends BaseDao {
                 }
                 int totalRowsUpdated = pstmt.executeUpdate();
                 if (totalRowsUpdated < 1) {
-                    String error = "CcMediaBatchElements table insert failed";
-                    throw new SQLException(error);
+                    throw new SQLException("CcMediaBatchElements table insert failed");
                 }else{
                     mediaBatchElement.setBatchElementId(newId);
                     if (mediaBatchElement.getParentElementId() < 1) {
@@ -224,8 +223,7 @@ public class CcMediaBatchElementsDao extends BaseDao {
                     int totalRowsUpdated = pstmt.executeUpdate();
                     if (totalRowsUpdated < 1) {
                         logger.error("Error running update query: " + pstmt.toString());
-                        String error = "CcMediaBatchElements table update failed";
-                        throw new SQLException(error);
+                        throw new SQLException("CcMediaBatchElements table update failed");
                     }
                 }catch(SQLException e){
                     if(cacheBackup != null){
@@ -420,8 +418,6 @@ public class CcMediaBatchElementsDao extends BaseDao {
             pstmt.setString(2, lunaCollectionId.getInstitutionId());
             pstmt.setInt(3, Integer.parseInt(lunaCollectionId.getCollectionId()));
             pstmt.executeUpdate();
-        } catch (SQLException e) {
-            throw e;
         } finally {
             closeResources(pstmt);
         }
@@ -473,7 +469,6 @@ public class CcMediaBatchElementsDao extends BaseDao {
     
             cacheBackup = (MultiKeyMap) batchElementCache.clone();
     
-            batchElements = null;
             StringBuilder sql =  new StringBuilder ("SELECT a.batchElementId, a.elementStatus, " +
                     "a.srcFilePath, a.srcFilename,");
             sql.append(" a.parentElementId, a.destMediaId," +
@@ -498,7 +493,7 @@ public class CcMediaBatchElementsDao extends BaseDao {
                 ps = conn.prepareStatement(sql.toString());
                 ps.setString(1, lunaCollectionId.getInstitutionId());
                 ps.setInt(2, Integer.valueOf(lunaCollectionId.getCollectionId()));
-                ps.setInt(3, Integer.valueOf(lunaCollectionId.getUniqueCollectionId()));
+                ps.setInt(3, lunaCollectionId.getUniqueCollectionId());
                 ps.setLong(4, mediaBatchId);
     
                 rs = ps.executeQuery();
@@ -624,7 +619,7 @@ public class CcMediaBatchElementsDao extends BaseDao {
                 ps.setLong(1, mediaBatchId);
                 ps.setString(2, lunaCollectionId.getInstitutionId());
                 ps.setInt(3, Integer.valueOf(lunaCollectionId.getCollectionId()));
-                ps.setInt(4, Integer.valueOf(lunaCollectionId.getUniqueCollectionId()));
+                ps.setInt(4, lunaCollectionId.getUniqueCollectionId());
                 
                 rs = ps.executeQuery();
      
@@ -784,7 +779,7 @@ public class CcMediaBatchElementsDao extends BaseDao {
                     ps.setLong(1, mediaBatchId);
                     ps.setString(2, lunaCollectionId.getInstitutionId());
                     ps.setInt(3, Integer.valueOf(lunaCollectionId.getCollectionId()));
-                    ps.setInt(4, Integer.valueOf(lunaCollectionId.getUniqueCollectionId()));
+                    ps.setInt(4, lunaCollectionId.getUniqueCollectionId());
                     ps.setString(5, filename);
 
                     rs = ps.executeQuery();
@@ -863,7 +858,7 @@ public class CcMediaBatchElementsDao extends BaseDao {
                     ps.setLong(1, batchId);
                     ps.setString(2, lunaCollectionId.getInstitutionId());
                     ps.setInt(3, Integer.valueOf(lunaCollectionId.getCollectionId()));
-                    ps.setInt(4, Integer.valueOf(lunaCollectionId.getUniqueCollectionId()));
+                    ps.setInt(4, lunaCollectionId.getUniqueCollectionId());
                     ps.setLong(5, batchElementId);
 
                     rs = ps.executeQuery();

@@ -229,7 +229,7 @@ public class LibraryPublisherLoggerDao extends BaseDao {
     selectIdSql += " ORDER BY ID DESC, MODIFIEDTIMESTAMP DESC";
 
     if (pageSize > 0)
-      selectIdSql += " LIMIT " + 0 + "," + pageSize;
+      selectIdSql += " LIMIT 0," + pageSize;
 
     PreparedStatement pstmt = null;
     PreparedStatement idPstmt = null;
