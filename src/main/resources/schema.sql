@@ -1,4 +1,4 @@
--- Tables that the DAOs read and write, under the names that their table-name setters take by default.
+-- Tables that the DAOs read and write, under the names that callers give the DAOs' table-name setters (see README).
 
 CREATE TABLE IF NOT EXISTS libraryPublisherLog (
   ID INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
